@@ -45,9 +45,7 @@ public final class Page {
     public boolean equals(Object other) {
         if (other instanceof Page) {
             Page that = (Page) other;
-            boolean sameIndex = index() == that.index();
-            boolean sameSize  = size() == that.size();
-            return sameIndex && sameSize;
+            return index() == that.index() && size() == that.size();
         } else {
             return false;
         }
