@@ -58,11 +58,11 @@ public class NativeDriverBackedMongoRepository<Payload> implements MongoReposito
     public Iterable<Entity<Payload, ObjectId>> find(Bson query, Page page) {
         // Widening to long before multiplying keeps large pages from overflowing int. For example,
         // index 3 and size 10 skip 20 records.
-        Long skip = (long) (page.index() - 1) * page.size();
+        long skip = (long) (page.index() - 1) * page.size();
 
         // The driver's skip takes an int, so any larger offset is capped at Integer.MAX_VALUE.
         FindIterable<Document> records = collection.find(query)
-                .skip(skip > Integer.MAX_VALUE ? Integer.MAX_VALUE : skip.intValue())
+                .skip(skip > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) skip)
                 .limit(page.size());
 
         return () -> StreamSupport.stream(records.spliterator(), false)
